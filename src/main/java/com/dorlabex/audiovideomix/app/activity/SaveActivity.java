@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -49,7 +50,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import audio.AudioTrim;
-import imageloader.ImageLoader;
 
 public class SaveActivity extends AppCompatActivity
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -492,8 +492,8 @@ public class SaveActivity extends AppCompatActivity
                 finish();
             }
         });
-        if (e().a() != null)
-            e().a().c();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
         spinner = findViewById(R.id.spin_kit);
         progressText = (TextView) findViewById(R.id.txtper);
         thumbImage = (ImageView) findViewById(R.id.ivImage);
@@ -508,7 +508,7 @@ public class SaveActivity extends AppCompatActivity
         duration = getIntent().getIntExtra("duration", 0);
         audioPath = getIntent().getStringExtra("audio");
         if (inputPath != null)
-            ImageLoader.with(this).load(inputPath).into(thumbImage);
+            Glide.with(this).load(inputPath).into(thumbImage);
         videoContainer = (LinearLayout) findViewById(R.id.rvVideo);
         videoView = (VideoView) findViewById(R.id.videoView);
         currentTimeView = (TextView) findViewById(R.id.tvDuration1);

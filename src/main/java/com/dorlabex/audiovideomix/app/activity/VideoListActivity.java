@@ -55,7 +55,6 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
      * releases before API 23.
      */
     private void loadVideos() {
-        // The cursor is kept in a field because onItemClick reads paths from it by position.
         // managedQuery ties the cursor's lifecycle to this activity.
         cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "title", "duration", "_size"}, null, null, null);
         ArrayList<VideoItem> arrayList = new ArrayList<>();
@@ -271,7 +270,7 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // A position the cursor cannot move to does nothing.
         if (this.cursor.moveToPosition(i)) {
-            String string = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
+            String string = ((VideoItem) adapterView.getItemAtPosition(i)).path;
             Bundle bundle = new Bundle();
             // The video path is sent under the key "song". Request code 401 is matched in
             // onActivityResult.

@@ -21,13 +21,10 @@ import android.widget.TextView;
 import com.dorlabex.audiovideomix.app.R;
 import com.dorlabex.audiovideomix.app.tovideo.AudioSelection;
 
-import gc.d_2;
-import gc.e_2;
-import gc.f_2;
-import gc.f_2$1;
-import gc.g_2;
-import gc.h_2;
-import gc.i_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +38,7 @@ public final class AudioListAdapter extends BaseAdapter {
     ArrayList<AudioItem> items;
     LayoutInflater inflater;
 
-    public AudioListAdapter(Context context, ArrayList<AudioItem> task, d_2 imageLoader) {
+    public AudioListAdapter(Context context, ArrayList<AudioItem> task, ImageLoader imageLoader) {
         this.context = context;
          this.imageLoader = imageLoader;
         // The adapter keeps its own list, so later adds or removes on the caller's list don't
@@ -67,7 +64,7 @@ public final class AudioListAdapter extends BaseAdapter {
         return (long) i;
     }
 
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
 
     public final View getView(final int i, View view, ViewGroup viewGroup) {
         AudioViewHolder holder;
@@ -95,141 +92,24 @@ public final class AudioListAdapter extends BaseAdapter {
         // Album art is loaded through the image loader, scaled to a 150x150 thumbnail
         String str=  ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.items.get(i).albumId)
                 .toString();
-        d_2 iluk= imageLoader;
-        ImageView iv= holder.thumbnail;
-        gc.c_2.a_2 builder = new gc.c_2.a_2();
-        builder.b = R.color.trans;
-        builder.h = true;
-        builder.g = true;
-        builder.h = true;
-        builder = builder.a();
-        builder.j = gd.d_2.c;
-        builder = builder.a(Bitmap.Config.ARGB_8888);
-        builder.l = 100;
-        builder.q = new gg.c_2();
-        builder.p = new gk.a_2() {
-            @Override
-            public final Bitmap a(Bitmap bitmap) {
-                // Every album art bitmap becomes exactly 150x150 with no filtering, so a
-                // non-square image is stretched.
-                return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
-            }
-        };
-        gc.c_2 dOpt = builder.b();
-        gi.a_2 imageAware=new gi.b_2 (iv);
-        // Fails before any cache lookup or display work when iluk.b is null.
-        if (iluk.b == null) {
-            throw new IllegalStateException("ImageLoader must be init with configuration before using");
-        }
-
-        gj.a_2 gal =iluk.d;
-
-        if (TextUtils.isEmpty(str)) {
-            iluk.c.b(imageAware);
-            imageAware.d();
-
-            // A drawable resource id in dOpt.b takes precedence over the drawable in dOpt.e. With
-            // neither set, the view is cleared.
-            if ((dOpt.e != null || dOpt.b != 0 ? true
-                    : false)) {
-                Drawable nDrawable;
-                Resources res = iluk.b.a;
-                if (dOpt.b != 0) {
-                    nDrawable = res.getDrawable(dOpt.b);
-                } else {
-                    nDrawable = dOpt.e;
-                }
-                imageAware.a(nDrawable);
-            } else {
-                imageAware.a((Drawable) null);
-            }
-            imageAware.d();
-
-        } else {
-            gd.e_2 targetSize;
-            e_2 config =iluk.b;
-            DisplayMetrics dMetrics = config.a.getDisplayMetrics();
-            int w = config.b;
-            // A zero or negative configured size falls back to the screen. For example, config.b =
-            // 0 on a 1080-pixel-wide display gives w = 1080.
-            if (w <= 0) {
-                w = dMetrics.widthPixels;
-            }
-            int h = config.c;
-            if (h <= 0) {
-                h = dMetrics.heightPixels;
-            }
-
-            gd.e_2 targetSize1 = new gd.e_2(w, h);
-            targetSize = gl.a_2.a(imageAware, targetSize1);
-            String mUri = str;
-            gd.e_2 dImgSize = targetSize;
-            StringBuilder s ;
-
-                s= new StringBuilder(mUri);
-                s.append("_")
-                        .append(dImgSize.a).append("x").append(dImgSize.b);
-
-            String ILRK= s.toString();
-
-            iluk.c.e.put(imageAware.f(), ILRK);
-            imageAware.d();
-            Bitmap bmp = iluk.b.n.a(ILRK);
-            // On a miss or a recycled bitmap, a placeholder is shown first (dOpt.a's resource,
-            // else dOpt.d). The view is cleared only when dOpt.g is set.
-            if (bmp == null || bmp.isRecycled()) {
-
-                if ((dOpt.d != null || dOpt.a != 0 ? true
-                        : false)) {
-                    Drawable nDrawable;
-                    Resources res = iluk.b.a;
-                    if (dOpt.a != 0) {
-                        nDrawable = res.getDrawable(dOpt.a);
-                    } else {
-                        nDrawable = dOpt.d;
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.color.trans)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .delayBeforeLoading(100)
+                .displayer(new SimpleBitmapDisplayer())
+                .postProcessor(new BitmapProcessor() {
+                    @Override
+                    public final Bitmap process(Bitmap bitmap) {
+                        // Every album art bitmap becomes exactly 150x150 with no filtering, so a
+                        // non-square image is stretched.
+                        return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
                     }
-                    imageAware.a(nDrawable);
-                } else if (dOpt.g) {
-                    imageAware.a((Drawable) null);
-                }
-
-                g_2 loadTask= new g_2(str, imageAware, dImgSize, ILRK, dOpt, gal, iluk.c.a(mUri));
-                h_2 displayTask = new h_2(iluk.c, loadTask, d_2.a(dOpt));
-                // With dOpt.s the load runs right here on the calling thread. Otherwise it goes to
-                // iluk.c's executor.
-                if (dOpt.s) {
-                    displayTask.run();
-                } else {
-                    f_2 engine=iluk.c;
-                    engine.d.execute (new f_2$1(engine, displayTask));
-
-                }
-
-            } else {
-                gl.c_2.a("Load image from memory cache [%s]", ILRK);
-
-                // On a cache hit, dOpt.a() decides between running a display task and handing the
-                // cached bitmap straight to dOpt.q as MEMORY_CACHE.
-                if (dOpt.a()) {
-                    g_2 loadTask1 = new g_2(str, imageAware, dImgSize, ILRK, dOpt, gal, iluk.c.a(mUri));
-                    i_2 displayTask1 = new i_2(iluk.c, bmp, loadTask1, d_2.a(dOpt));
-                    if (dOpt.s) {
-                        displayTask1.run();
-                    } else {
-                        iluk.c.a();
-                        f_2 engine=iluk.c;
-                        engine.c.execute (displayTask1);
-                    }
-
-                } else {
-                    gd.f_2 eeCache=gd.f_2.MEMORY_CACHE;
-
-                    dOpt.q.a(bmp,imageAware,eeCache);
-                    imageAware.d();
-
-                }
-            }
-        }
+                })
+                .build();
+        imageLoader.displayImage(str, holder.thumbnail, options);
         Log.e("", "Position :" + i + " Value" + this.items.get(i).selected);
         // Listeners are set on every bind, not only on inflate, because they capture position i
         // and a recycled row must act on its new position.

@@ -31,19 +31,11 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dorlabex.audiovideomix.app.R;
 
-import bitmapdisplay.SimpleBitmapDisplayer;
-import filenaming.DefaultFileNameGenerator;
-import imagedecode.BitmapDecoder;
-import imagedownload.ImageDownloader;
-import imageloader.ConfigDefaults;
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-import loaderutils.LoaderLog;
-import loaderutils.MemoryCacheUtils;
-import memorycache.KeyMatchingMemoryCache;
-import memorycache.LimitedMemoryCache;
-import memorycache.SimpleMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -180,68 +172,17 @@ public class SelectAudio extends Activity {
         confirmButton = (ImageView) findViewById(R.id.btn_back);
         backButton = (ImageView) findViewById(R.id.btn_back);
 
-        ImageLoaderConfig.Builder builder1 = new ImageLoaderConfig.Builder(getApplicationContext());
-        SimpleMemoryCache memoryCache = new SimpleMemoryCache();
-        // Once an explicit cache is given, the size setting has no effect, so a nonzero size is
-        // only logged.
-        if (builder1.memoryCacheSize != 0) {
-            LoaderLog.warn("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        builder1.memoryCache = memoryCache;
-        DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
-        optionsBuilder.cacheInMemory = true;
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888.
-        DisplayOptions.Builder displayBuilder = optionsBuilder.cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565);
-        displayBuilder.displayer = new SimpleBitmapDisplayer();
-        builder1.defaultDisplayOptions = displayBuilder.build();
-
-        // Each executor falls back to a default built from pool size, priority and processing
-        // type. A preset one is only flagged as custom.
-        if (builder1.taskExecutor == null) {
-            builder1.taskExecutor = ConfigDefaults.createExecutor(builder1.threadPoolSize, builder1.threadPriority, builder1.tasksProcessingType);
-        } else {
-            builder1.customExecutor = true;
-        }
-        if (builder1.cachedTaskExecutor == null) {
-            builder1.cachedTaskExecutor = ConfigDefaults.createExecutor(builder1.threadPoolSize, builder1.threadPriority, builder1.tasksProcessingType);
-        } else {
-            builder1.customCachedExecutor = true;
-        }
-        if (builder1.diskCache == null) {
-            if (builder1.fileNameGenerator == null) {
-                builder1.fileNameGenerator = new DefaultFileNameGenerator();
-            }
-            builder1.diskCache = ConfigDefaults.createDiskCache(builder1.context, builder1.fileNameGenerator, builder1.diskCacheSize, builder1.diskCacheFileCount);
-        }
-        // Applies only when no cache has been assigned. Example: a 64 MB memory class gives 64 *
-        // 1048576 / 8 = 8,388,608 bytes.
-        if (builder1.memoryCache == null) {
-            Context context = builder1.context;
-            int cacheSize = builder1.memoryCacheSize;
-            if (cacheSize == 0) {
-                ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
-                int memoryClass = activityManager.getMemoryClass();
-                // An eighth of the app's heap; apps with a large heap use the large memory class
-                cacheSize = (Build.VERSION.SDK_INT >= 11 && (context.getApplicationInfo().flags & 0x100000) != 0
-                        ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
-            }
-            builder1.memoryCache = new LimitedMemoryCache(cacheSize);
-        }
-        // Wrapping comes after the cache is settled, so it covers whichever cache ends up in use.
-        if (builder1.denyCacheMultipleSizes) {
-            builder1.memoryCache = new KeyMatchingMemoryCache(builder1.memoryCache, MemoryCacheUtils.createKeyComparator());
-        }
-        if (builder1.downloader == null) {
-            builder1.downloader = new ImageDownloader(builder1.context);
-        }
-        if (builder1.decoder == null) {
-            builder1.decoder = new BitmapDecoder(builder1.writeLogs);
-        }
-        if (builder1.defaultDisplayOptions == null) {
-            builder1.defaultDisplayOptions = new DisplayOptions.Builder().build();
-        }
-
-        ImageLoaderConfig config = new ImageLoaderConfig(builder1);
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(displayOptions)
+                .build();
 
         // init runs before LoadAudioTask starts, so the adapter built in onPostExecute receives an
         // initialised loader.

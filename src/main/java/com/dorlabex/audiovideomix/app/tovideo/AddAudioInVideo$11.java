@@ -3,6 +3,8 @@ package com.dorlabex.audiovideomix.app.tovideo;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.dorlabex.audiovideomix.app.activity.SaveActivity;
+
 final class AddAudioInVideo$11 implements MediaPlayer.OnPreparedListener {
     final AddAudioInVideo outer;
 
@@ -18,8 +20,8 @@ final class AddAudioInVideo$11 implements MediaPlayer.OnPreparedListener {
                 if (outer. videoSeekBar.getSelectedThumb() == 1) {
                     outer. videoView.seekTo(outer. videoSeekBar.getLeftProgress());
                 }
-                outer. videoStartText.setText(AddAudioInVideo.formatTime(leftThumbIndex));
-                outer.  videoEndText.setText(AddAudioInVideo.formatTime(rightThumbIndex));
+                outer. videoStartText.setText(SaveActivity.formatTime(leftThumbIndex));
+                outer.  videoEndText.setText(SaveActivity.formatTime(rightThumbIndex));
                 outer. videoRange.start = leftThumbIndex;
                 outer. videoRange.end = rightThumbIndex;
                 // Audio is restarted from the audio bar's left position only while it is already

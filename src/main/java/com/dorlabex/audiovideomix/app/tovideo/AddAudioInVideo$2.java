@@ -2,6 +2,8 @@ package com.dorlabex.audiovideomix.app.tovideo;
 
 import android.media.MediaPlayer;
 
+import com.dorlabex.audiovideomix.app.activity.SaveActivity;
+
 final class AddAudioInVideo$2 implements MediaPlayer.OnPreparedListener {
     final AddAudioInVideo outer;
 
@@ -21,7 +23,7 @@ final class AddAudioInVideo$2 implements MediaPlayer.OnPreparedListener {
         // If formatting throws, the end label keeps its previous text and the error is only
         // printed.
         try {
-            outer. audioEndText.setText(AddAudioInVideo.formatDuration(mediaPlayer.getDuration()));
+            outer. audioEndText.setText(SaveActivity.formatTime(mediaPlayer.getDuration()));
             return;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,9 +1,11 @@
 package com.dorlabex.audiovideomix.app.tovideo;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Every ad callback forwards to super. Only c() adds behavior.
  */
-final class AddAudioInVideo$5 extends com.google.android.gms.ads.a_2 {
+final class AddAudioInVideo$5 extends AdListener {
     final AddAudioInVideo outer;
 
     AddAudioInVideo$5(AddAudioInVideo ef) {

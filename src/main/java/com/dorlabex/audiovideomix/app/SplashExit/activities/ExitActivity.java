@@ -178,7 +178,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         // binding app recyclerview
         appRecyclerView = (RecyclerView) findViewById(R.id.rvApplist);
         appRecyclerView.setHasFixedSize(true);
-        GridLayoutManager manager = new GridLayoutManager(3);
+        GridLayoutManager manager = new GridLayoutManager(this, 3);
 
         appRecyclerView.setLayoutManager(manager);
 

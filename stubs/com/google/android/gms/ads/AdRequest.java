@@ -1,0 +1,15 @@
+// Stand-in for the ad service's AdRequest (the service is not served here): a request that carries nothing.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+
+        public AdRequest a() {
+            return build();
+        }
+    }
+}
