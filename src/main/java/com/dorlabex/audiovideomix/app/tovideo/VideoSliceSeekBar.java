@@ -14,9 +14,9 @@ import android.view.View;
  * thumb, set or dragged, is told to the RangeChangeListener.
  */
 public class VideoSliceSeekBar extends View {
-    public static final int SELECT_THUMB_NONE = 0;
-    public static final int SELECT_THUMB_LEFT = 1;
-    public static final int SELECT_THUMB_RIGHT = 2;
+    private static final int SELECT_THUMB_NONE = 0;
+    private static final int SELECT_THUMB_LEFT = 1;
+    private static final int SELECT_THUMB_RIGHT = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RangeChangeListener listener;
