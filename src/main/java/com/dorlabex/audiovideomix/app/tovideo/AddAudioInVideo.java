@@ -52,9 +52,7 @@ public class AddAudioInVideo extends BaseActivity implements View.OnClickListene
             int position = videoView.getCurrentPosition();
             videoSeekBar.setPlaybackPosition(position);
             if (position >= videoRange.end) {
-                playing = false;
-                playPauseButton.setImageResource(R.drawable.ic_playy);
-                togglePlayback();
+                stopPreview();
             } else {
                 handler.postDelayed(this, 100L);
             }
@@ -85,6 +83,12 @@ public class AddAudioInVideo extends BaseActivity implements View.OnClickListene
             if (audioPlayer != null)
                 audioPlayer.pause();
         }
+    }
+
+    private void stopPreview() {
+        playing = false;
+        playPauseButton.setImageResource(R.drawable.ic_playy);
+        togglePlayback();
     }
 
     void loadNextAd() {
@@ -187,11 +191,8 @@ public class AddAudioInVideo extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        if (playing) {
-            playing = false;
-            playPauseButton.setImageResource(R.drawable.ic_playy);
-            togglePlayback();
-        }
+        if (playing)
+            stopPreview();
     }
 
     @Override
