@@ -75,6 +75,7 @@ public class SaveActivity extends AppCompatActivity
     private ImageView twitterButton;
     private FrameLayout loadingLayout;
     private Process ffmpegProcess;
+    private AsyncTask ffmpegTask;
     private LinearLayout videoContainer;
     /**
      * Updates the clock labels and the seek bar every 100 ms until completed is set. The seek bar
@@ -324,6 +325,8 @@ public class SaveActivity extends AppCompatActivity
                     // posted.
                     videoView.start();
                     completed = false;
+                    handler.removeCallbacks(progressRunnable);
+                    handler.post(progressRunnable);
                 }
                 break;
             case R.id.fb:
@@ -402,8 +405,10 @@ public class SaveActivity extends AppCompatActivity
                     adView.setImageView(mainImageView);
                     mediaView.setVisibility(View.GONE);
 
-                    NativeAd.Image image = (NativeAd.Image) unifiedNativeAd.b().get(0);
-                    mainImageView.setImageDrawable(image.a());
+                    if (!unifiedNativeAd.b().isEmpty()) {
+                        NativeAd.Image image = (NativeAd.Image) unifiedNativeAd.b().get(0);
+                        mainImageView.setImageDrawable(image.a());
+                    }
                 }
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                 adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -541,14 +546,17 @@ public class SaveActivity extends AppCompatActivity
             showResult();
         }
         // Encoding always starts here. Its onPostExecute calls showResult.
-        new FfmpegTask().execute();
+        ffmpegTask = new FfmpegTask().execute();
     }
 
     @Override
     public void onDestroy() {
-        // Stops the player and the 100 ms updates so that nothing touches the views after destroy.
+        // Stops the player, the 100 ms updates and a running encode so that nothing touches the
+        // views after destroy.
         videoView.stopPlayback();
         handler.removeCallbacks(progressRunnable);
+        ffmpegTask.cancel(true);
+        destroyProcess(ffmpegProcess);
         super.onDestroy();
     }
 
@@ -649,8 +657,8 @@ public class SaveActivity extends AppCompatActivity
 
                 // ffmpeg writes its progress to stderr, so that stream is read until the process
                 // exits.
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
                 while (!isProcessDone(ffmpegProcess)) {
-                    final BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
                     String line = reader.readLine();
 
                     if (line != null) {
@@ -669,14 +677,21 @@ public class SaveActivity extends AppCompatActivity
             }
             System.out.println("input = " + ffmpegCommand);
             System.out.println("output = " + outputPath);
-            return null;
+            // True only when ffmpeg started, ran to its end and exited with 0.
+            return ffmpegProcess != null && isProcessDone(ffmpegProcess) && ffmpegProcess.exitValue() == 0;
         }
 
 
         @Override
         protected void onPostExecute(Object o) {
-            // The scan makes the new file visible in the media store and gallery apps. IOException
-            // is caught in doInBackground, so this also runs when ffmpeg could not start.
+            // Without a made file there is nothing to show or share: the screen closes with a
+            // message and the editor stays open.
+            if (!(Boolean) o) {
+                Toast.makeText(SaveActivity.this, "Video could not be created", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+            // The scan makes the new file visible in the media store and gallery apps.
             MediaScannerConnection.scanFile(SaveActivity.this,
                     new String[]{tempOutputPath},
                     null,

@@ -173,7 +173,8 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
                 } else {
                     unifiedNativeAdView.setImageView(imageView);
                     mediaView.setVisibility(8);
-                    imageView.setImageDrawable(nativeAd.b().get(0).a());
+                    if (!nativeAd.b().isEmpty())
+                        imageView.setImageDrawable(nativeAd.b().get(0).a());
                 }
                 unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
                 unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
@@ -290,10 +291,12 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
     public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
         if (i == 5) {
             // 0 is PERMISSION_GRANTED. On denial the request is repeated while the permission is
-            // still missing, so videos load only after it is granted.
+            // still missing, unless the user chose not to be asked again, so videos load only
+            // after it is granted.
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 loadVideos();
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0
+                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }
         }

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlabex.audiovideomix.app.R;
 import com.dorlabex.audiovideomix.app.tovideo.AudioSelection;
@@ -126,7 +127,7 @@ public final class AudioListAdapter extends BaseAdapter {
                     videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     AudioListAdapter.this.context.startActivity(videoIntent);
                 } catch (Exception e) {
-
+                    Toast.makeText(AudioListAdapter.this.context, "This audio can't be played", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -101,7 +101,8 @@ public class SelectAudio extends Activity {
                 } else {
                     unifiedNativeAdView.setImageView(imageView);
                     mediaView.setVisibility(8);
-                    imageView.setImageDrawable(nativeAd.b().get(0).a());
+                    if (!nativeAd.b().isEmpty())
+                        imageView.setImageDrawable(nativeAd.b().get(0).a());
                 }
                 unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
                 unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
@@ -169,7 +170,7 @@ public class SelectAudio extends Activity {
         titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.setTypeface(typeface);
 
-        confirmButton = (ImageView) findViewById(R.id.btn_back);
+        confirmButton = (ImageView) findViewById(R.id.btn_done);
         backButton = (ImageView) findViewById(R.id.btn_back);
 
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888.

@@ -16,5 +16,7 @@ final class AddAudioInVideo$10 implements MediaPlayer.OnCompletionListener {
         // the play icon.
         outer.playOverlay.setVisibility(0);
         outer. playPauseButton.setBackground(outer.getResources().getDrawable(R.drawable.ic_playy));
+        outer. playPauseButton.setImageResource(R.drawable.ic_playy);
+        outer. playing = false;
     }
 }

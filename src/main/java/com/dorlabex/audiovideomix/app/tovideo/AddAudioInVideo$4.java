@@ -1,6 +1,7 @@
 package com.dorlabex.audiovideomix.app.tovideo;
 
 import android.media.MediaPlayer;
+import android.widget.Toast;
 
 final class AddAudioInVideo$4 implements MediaPlayer.OnErrorListener {
     final AddAudioInVideo outer;
@@ -10,6 +11,7 @@ final class AddAudioInVideo$4 implements MediaPlayer.OnErrorListener {
     }
 
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        Toast.makeText(outer, "This video can't be played", Toast.LENGTH_SHORT).show();
         // Returning true marks the error as handled, so MediaPlayer does not go on to call the
         // completion listener.
         return true;

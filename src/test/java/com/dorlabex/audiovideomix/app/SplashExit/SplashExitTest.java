@@ -3,6 +3,7 @@ package com.dorlabex.audiovideomix.app.SplashExit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,5 +202,13 @@ public class SplashExitTest {
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isRated", false));
         assertEquals(again, rateDialogOf(openExit()));
+    }
+
+    @Test
+    public void noWithinTheFirstSecondLeavesNoRateDialog() {
+        goOffline();
+        ExitActivity exit = openExit();
+        exit.findViewById(R.id.txtNo).performClick();
+        assertNull(rateDialogOf(exit));
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,14 +46,19 @@ public class SaveTest {
         audio = TestSupport.makeMedia(new File(folder.getRoot(), "tone.m4a"), false, 6);
     }
 
-    /** Opens the save screen as the editor does, on video range 1 s + 2 s and audio range 1 s + 3 s, and waits for the mix. */
-    private static SaveActivity mix() throws Exception {
+    /** Opens the save screen as the editor does, on video range 1 s + 2 s and audio range 1 s + 3 s. */
+    private static SaveActivity open(File audioFile) {
         AudioTrim.start = 1;
         AudioTrim.duration = 3;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class)
                 .putExtra("videopath", video.getPath()).putExtra("leftpos", 1).putExtra("endpos", 2)
-                .putExtra("duration", 2000).putExtra("audio", audio.getPath());
-        final SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+                .putExtra("duration", 2000).putExtra("audio", audioFile.getPath());
+        return Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+    }
+
+    /** Opens the save screen and waits for the mix. */
+    private static SaveActivity mix() throws Exception {
+        final SaveActivity save = open(audio);
         final View home = save.findViewById(R.id.ivHome);
         TestSupport.idleUntil(() -> home.getVisibility() == View.VISIBLE);
         return save;
@@ -81,7 +87,13 @@ public class SaveTest {
 
         assertEquals(View.GONE, save.findViewById(R.id.frmll).getVisibility());
         assertEquals(View.VISIBLE, save.findViewById(R.id.rvVideo).getVisibility());
-        assertEquals(output.getPath(), shadowOf((VideoView) save.findViewById(R.id.videoView)).getVideoPath());
+        VideoView player = (VideoView) save.findViewById(R.id.videoView);
+        assertEquals(output.getPath(), shadowOf(player).getVideoPath());
+        // while it plays, the clock follows the video
+        save.findViewById(R.id.ivPlayPause).performClick();
+        player.seekTo(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:01", ((TextView) save.findViewById(R.id.tvDuration1)).getText().toString());
 
         save.findViewById(R.id.more).performClick();
         Intent chooser = shadowOf(save).getNextStartedActivity();
@@ -99,6 +111,14 @@ public class SaveTest {
         save.findViewById(R.id.ivHome).performClick();
         assertTrue(save.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
+    }
+
+    @Test
+    public void aFailedMixShowsNoResultAndCloses() throws Exception {
+        final SaveActivity save = open(new File(folder.getRoot(), "missing.m4a"));
+        TestSupport.idleUntil(save::isFinishing);
+        assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, save.findViewById(R.id.ivHome).getVisibility());
     }
 
     @Test

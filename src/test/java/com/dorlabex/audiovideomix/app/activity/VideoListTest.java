@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,7 @@ public class VideoListTest {
     }
 
     @Test
-    public void deniedStoragePermissionIsAskedAgainAndGrantedLoads() {
+    public void deniedStoragePermissionIsAskedAgainUnlessRefusedForGoodAndGrantedLoads() {
         VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
         GridView grid = (GridView) activity.findViewById(R.id.grid_view);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -101,9 +102,16 @@ public class VideoListTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertNull(grid.getAdapter());
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         answer(activity, PackageManager.PERMISSION_DENIED);
-        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(request, again);
         assertNull(grid.getAdapter());
+
+        // once the user chose not to be asked again, a denial is not asked again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         answer(activity, PackageManager.PERMISSION_GRANTED);

@@ -82,6 +82,20 @@ public class SelectAudioTest {
     }
 
     @Test
+    public void backLeavesWithoutAResultAndDoneConfirms() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        SelectAudio picker = Robolectric.setupActivity(SelectAudio.class);
+        picker.findViewById(R.id.btn_back).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+
+        SelectAudio again = Robolectric.setupActivity(SelectAudio.class);
+        again.findViewById(R.id.btn_done).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
     public void formatSizeUsesThousandBasedUnits() {
         assertEquals("999 B", SelectAudio.formatSize(999));
         assertEquals("1.5 kB", SelectAudio.formatSize(1500));

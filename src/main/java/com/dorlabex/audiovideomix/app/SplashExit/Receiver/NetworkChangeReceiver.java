@@ -175,7 +175,8 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
                                     unifiedNativeAdView.setImageView(mainImageView);
                                     mediaView.setVisibility(View.GONE);
 
-                                    mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
+                                    if (!nativeAd.getImages().isEmpty())
+                                        mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
                                 }
 
 // Register all the individual native ad assets.

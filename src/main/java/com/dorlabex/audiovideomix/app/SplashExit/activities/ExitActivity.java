@@ -261,7 +261,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                             unifiedNativeAdView.setImageView(mainImageView);
                             mediaView.setVisibility(View.GONE);
 
-                            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
+                            if (!nativeAd.getImages().isEmpty())
+                                mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
                         }
 
 // Register all the individual native ad assets.
@@ -363,12 +364,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
 
-                // The rate dialog appears 1000 ms after creation unless "isRated" is true. Only
-                // Rate now sets it, so Remind me brings the dialog back on the next visit.
+                // The rate dialog appears 1000 ms after creation unless "isRated" is true or No or
+                // Done has closed the screen. Only Rate now sets it, so Remind me brings the dialog
+                // back on the next visit.
                 preferences = PreferenceManager.getDefaultSharedPreferences(ExitActivity.this);
                 boolean isRated = preferences.getBoolean("isRated", false);
 
-                if (!isRated) {
+                if (!isRated && !isFinishing()) {
                     rateDialog = new Dialog(ExitActivity.this, android.R.style.Theme_Translucent);
                     rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                     rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
