@@ -31,9 +31,5 @@ public final class AdLoader {
         public AdLoader build() {
             return new AdLoader();
         }
-
-        public AdLoader a() {
-            return build();
-        }
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for the ad service's InterstitialAd (the service is not served here): it never loads, so
-// a.a() (is loaded) is always false and a.c() (show) shows nothing.
+// isLoaded() is always false and show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class InterstitialAd {
-    public final InterstitialAd a = this;
-
     public InterstitialAd(Context context) {
     }
 
@@ -19,10 +17,10 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

@@ -7,9 +7,5 @@ public final class VideoOptions {
         public VideoOptions build() {
             return new VideoOptions();
         }
-
-        public VideoOptions a() {
-            return build();
-        }
     }
 }

@@ -469,10 +469,10 @@ public class SaveActivity extends AppCompatActivity
 
         // Ad setup runs first and fills native_ad_container when an ad arrives. A failed load
         // leaves the container unchanged.
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
         NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
-        adOptions.d = videoOptions;
-        builder.withNativeAdOptions(adOptions.a());
+        adOptions.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(adOptions.build());
 
         AdListener adListener = new AdListener() {
             @Override
@@ -486,8 +486,8 @@ public class SaveActivity extends AppCompatActivity
             }
         };
 
-        AdLoader adLoader = builder.withAdListener(adListener).a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+        AdLoader adLoader = builder.withAdListener(adListener).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
         homeButton = (ImageView) findViewById(R.id.ivHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
     public final void loadInterstitialAd() {
         InterstitialAd ad = this.interstitialAd;
         if (ad != null) {
-            ad.loadAd(new AdRequest.Builder().a());
+            ad.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -226,10 +226,10 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
                 adContainer.addView(unifiedNativeAdView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
         NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder();
-        builder2.d = videoOptions;
-        builder.withNativeAdOptions(builder2.a());
+        builder2.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(builder2.build());
         builder.withAdListener(new AdListener() {
             @Override
             public final void a() {
@@ -240,7 +240,7 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public final void onAdFailedToLoad(int i) {
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
 
         backLayout = (LinearLayout) findViewById(R.id.imgBackOther);
         // Must be found before loadVideos runs below, since that sets the adapter on it.
@@ -280,8 +280,8 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
             intent.putExtras(bundle);
             startActivityForResult(intent, 401);
             InterstitialAd ad = this.interstitialAd;
-            if (ad != null && ad.a.a()) {
-                this.interstitialAd.a.c();
+            if (ad != null && ad.isLoaded()) {
+                this.interstitialAd.show();
             }
         }
     }

@@ -150,10 +150,10 @@ public class SelectAudio extends Activity {
                 adContainer.addView(unifiedNativeAdView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
         NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder();
-        builder2.d = videoOptions;
-        builder.withNativeAdOptions(builder2.a());
+        builder2.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(builder2.build());
         builder.withAdListener(new AdListener() {
             @Override
             public final void a() {
@@ -163,7 +163,7 @@ public class SelectAudio extends Activity {
             @Override
             public final void onAdFailedToLoad(int i) {
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
 
         audioList = new ArrayList<>();
 

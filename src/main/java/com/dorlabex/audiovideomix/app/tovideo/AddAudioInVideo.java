@@ -171,8 +171,8 @@ public class AddAudioInVideo extends BaseActivity implements View.OnClickListene
                 intent.putExtra("duration", videoRange.end - videoRange.start);
                 intent.putExtra("audio", AudioSelection.audioPath);
                 startActivityForResult(intent, REQUEST_SAVE);
-                if (interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
         }
